@@ -1,0 +1,5 @@
+package info.brilarix.aerserv.sdk.controller.listener;
+
+public interface MraidBannerJavascriptInterfaceListener extends MraidJavascriptInterfaceListener {
+    void closeResizedBanner();
+}
