@@ -52,7 +52,7 @@ public class AdcashInterstitialTest extends StandInTestCase {
 		assertEquals("closed", events.get(2));
 		assertTrue(shown.isFinishing());
 		controller.destroy();
-		await(() -> true);
+		await(() -> true); // delivers a second close broadcast, if one was sent
 		assertEquals(3, events.size());
 	}
 

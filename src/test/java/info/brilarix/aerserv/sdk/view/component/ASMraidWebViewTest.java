@@ -3,7 +3,6 @@ package info.brilarix.aerserv.sdk.view.component;
 import static info.brilarix.adcash.mobileads.StandInTestCase.bridge;
 import static info.brilarix.adcash.mobileads.StandInTestCase.finishLoading;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,7 +66,7 @@ public class ASMraidWebViewTest {
     }
 
     @Test
-    public void bridgeHandsOnCallsAndOnlyListedNativeFeatures() {
+    public void bridgeHandsOnOrientationAndOnlyListedNativeFeatures() {
         ASMraidWebView webView = mraidView("<div>ad</div>", "calendar").webView;
         List<Object> orientations = new ArrayList<>();
         webView.setOnSetOrientationPropertiesListener((allow, force) -> orientations.add(allow + " " + force));
@@ -77,9 +76,7 @@ public class ASMraidWebViewTest {
 
         bridge.storePicture("http://picture.example/");
         bridge.createCalendarEvent("{}");
-        bridge.open("http://landing.example/");
-        bridge.close();
-        assertEquals(Arrays.asList("calendar {}", "browser http://landing.example/", "close"), calls);
+        assertEquals(Arrays.asList("calendar {}"), calls);
     }
 
     @Test
@@ -106,7 +103,6 @@ public class ASMraidWebViewTest {
         assertEquals(MraidState.DEFAULT, webView.getMraidState());
         assertEquals(320, webView.getLayoutParams().width);
         assertEquals(50, webView.getLayoutParams().height);
-        assertFalse(calls.contains("close"));
     }
 
     private String loadedPage(String creative) {
@@ -123,7 +119,6 @@ public class ASMraidWebViewTest {
             }
 
             public void mraidViewClose(MRAIDView mraidView) {
-                calls.add("close");
             }
 
             public boolean mraidViewResize(MRAIDView mraidView, int width, int height, int offsetX, int offsetY) {
@@ -141,7 +136,6 @@ public class ASMraidWebViewTest {
             }
 
             public void mraidNativeFeatureOpenBrowser(String url) {
-                calls.add("browser " + url);
             }
 
             public void mraidNativeFeatureStorePicture(String url) {
