@@ -27,7 +27,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 public class AdServerStandIn {
-    /** Every request's URL, in the order they came. */
+    /** Every request's URL, in the order they came; each is added once it has been answered. */
     public final BlockingQueue<URI> requests = new LinkedBlockingQueue<>();
 
     private final Set<String> units;
@@ -57,19 +57,19 @@ public class AdServerStandIn {
     }
 
     private void serveAd(HttpExchange exchange) throws IOException {
-        requests.add(exchange.getRequestURI());
         String unit = query(exchange.getRequestURI()).get("r");
         if (unit == null || unit.isEmpty()) {
             send(exchange, 400, "");
         } else {
             send(exchange, 200, units.contains(unit) ? creative(unit) : "");
         }
+        requests.add(exchange.getRequestURI());
     }
 
     private void serveTracking(HttpExchange exchange) throws IOException {
-        requests.add(exchange.getRequestURI());
-        System.out.println("Tracked: " + exchange.getRequestURI());
         send(exchange, 200, "");
+        System.out.println("Tracked: " + exchange.getRequestURI());
+        requests.add(exchange.getRequestURI());
     }
 
     private static String creative(String unit) {
