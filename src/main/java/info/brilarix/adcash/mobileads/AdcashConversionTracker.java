@@ -61,7 +61,7 @@ public class AdcashConversionTracker implements AdcashRequestUrlBuilder.RequestU
 				
 				AdcashRequestUrlBuilder temp = new AdcashRequestUrlBuilder(urlComponents);
 				temp.buildUrl(tracker, cxt);
-				
+				trackingInstall = false;
 				
 			}
         };
@@ -111,6 +111,9 @@ public class AdcashConversionTracker implements AdcashRequestUrlBuilder.RequestU
 
 	/* Reporting the conversion */
 	public class ReportConversion extends AsyncTask<String, Void, Void> {
+		// Whether this is the app-open report, taken when it is built.
+		private final boolean installReport = trackingInstall;
+
 		/**
 		 * Only urls[0] is used; any other arguments are ignored.
 		 */
@@ -124,7 +127,7 @@ public class AdcashConversionTracker implements AdcashRequestUrlBuilder.RequestU
 				CommonUtils.adcashLog("Install tracker: ", urlConnection.getResponseMessage());
 				if(urlConnection.getResponseCode() == 200){
 					CommonUtils.adcashLog("Install tracker: ", "Conversion tracked");
-					if(trackingInstall) setInstallTracked();
+					if(installReport) setInstallTracked();
 				} else {
 					CommonUtils.adcashLog("Install tracker: ", "Conversion tracking failed, bad response");
 				} 

@@ -86,15 +86,14 @@ public class AdcashInterstitial extends AdcashView {
 			intent.putExtra(INTERSTTITIAL_INTSANCE_ID, currentHashCode);
 			intent.putExtra(INTERSTTITIAL_URL, urlData);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			// onAdOpened fires before startActivity, so it is also reported when the activity is
-			// missing.
-			if(adListener != null)
-				adListener.onAdOpened();
 			try{
 		    	act.startActivity(intent);	    	
+				if(adListener != null)
+					adListener.onAdOpened();
 		    }
 		    catch(ActivityNotFoundException e){
 		       Log.d("AdcashInterstitial","AdcashActivity.class not found. Did you declare AdcashActivity in your manifest?");
+		       LocalBroadcastManager.getInstance(act).unregisterReceiver(messageReceiver);
 		       return;
 		    }
 		}
@@ -103,10 +102,9 @@ public class AdcashInterstitial extends AdcashView {
 	  @Override
 	  public void onReceive(Context context, Intent intent) {
 	    String type = intent.getAction();
-	    // The receiver is removed only when a listener exists; without a listener it stays
-	    // registered.
-	    if(type.equals(INTERSTTITIAL_CLOSED+currentHashCode) && adListener != null){
-			adListener.onAdClosed();
+	    if(type.equals(INTERSTTITIAL_CLOSED+currentHashCode)){
+			if(adListener != null)
+				adListener.onAdClosed();
 	    	LocalBroadcastManager.getInstance(act).unregisterReceiver(messageReceiver);
 	    }
 	    	

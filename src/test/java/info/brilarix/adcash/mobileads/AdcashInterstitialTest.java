@@ -32,6 +32,10 @@ public class AdcashInterstitialTest extends StandInTestCase {
 		assertEquals(Arrays.asList("loaded"), events);
 		assertTrue(interstitial.isReady);
 
+		shadowOf(activity.getApplication()).checkActivities(true);
+		interstitial.showAd(); // the app's manifest lacks the activity: nothing opens
+		assertEquals(Arrays.asList("loaded"), events);
+		shadowOf(activity.getApplication()).checkActivities(false);
 		interstitial.showAd();
 		assertEquals(Arrays.asList("loaded", "opened"), events);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
