@@ -125,7 +125,7 @@ public class AdcashConversionTracker implements AdcashRequestUrlBuilder.RequestU
 				URL url = new URL(urls[0]);
 				urlConnection = (HttpURLConnection) url.openConnection();
 				CommonUtils.adcashLog("Install tracker: ", urlConnection.getResponseMessage());
-				if(urlConnection.getResponseCode() == 200){
+				if(urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK){
 					CommonUtils.adcashLog("Install tracker: ", "Conversion tracked");
 					if(installReport) setInstallTracked();
 				} else {

@@ -56,7 +56,7 @@ public class AdcashAdRequest {
 			try {
 				CommonUtils.adcashLog("Ad request: ", urls[0]);
 				urlConnection = (HttpURLConnection) new URL(urls[0]).openConnection();
-				if (urlConnection.getResponseCode() != 200) {
+				if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 					error = AdcashAdRequestFailedError.REQUEST_FAILED;
 					return null;
 				}

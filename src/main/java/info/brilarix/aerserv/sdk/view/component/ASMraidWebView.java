@@ -34,7 +34,7 @@ public class ASMraidWebView extends ASWebView {
 
     private final boolean supportsSms = true;
     private final boolean supportsTel = true;
-    private final boolean supportsCalendar = Build.VERSION.SDK_INT >= 14;
+    private final boolean supportsCalendar = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     private final boolean supportsStorePicture = getContext().checkCallingOrSelfPermission(
             Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     private final boolean supportsInlineVideo = true;
