@@ -59,8 +59,7 @@ public class AdcashConversionTracker implements AdcashRequestUrlBuilder.RequestU
 				// An empty tid is sent when no tracking id has been stored.
 				urlComponents.put("tid", SharedPreferencesHelper.getSharedPreferences(cxt).getString(INSTALL_TRACKING_PARAM, ""));
 				
-				AdcashRequestUrlBuilder temp = new AdcashRequestUrlBuilder(urlComponents);
-				temp.buildUrl(tracker, cxt);
+				new AdcashRequestUrlBuilder(urlComponents).buildUrl(tracker, cxt);
 				trackingInstall = false;
 				
 			}
@@ -94,13 +93,11 @@ public class AdcashConversionTracker implements AdcashRequestUrlBuilder.RequestU
 		urlComponents.put("campaign", cmp);
 		urlComponents.put("payout", amount);
 		if(tid != null) urlComponents.put("tid", tid); // If we have tid, we need to put it in
-		AdcashRequestUrlBuilder temp = new AdcashRequestUrlBuilder(urlComponents);
-		temp.buildUrl(this, cxt);
+		new AdcashRequestUrlBuilder(urlComponents).buildUrl(this, cxt);
 	}
 	
 	public String getPackageName(){
-		String packagename = cxt.getPackageName();
-		return packagename;
+		return cxt.getPackageName();
 	}
 
 	@Override

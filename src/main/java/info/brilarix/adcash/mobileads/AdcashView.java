@@ -97,8 +97,7 @@ public abstract class AdcashView extends FrameLayout {
 		Map<String, String> urlComponents = new HashMap<String, String>();
 		// A null ad unit id is put into the map as it is.
 		urlComponents.put("r", adUnitId);
-		AdcashRequestUrlBuilder temp = new AdcashRequestUrlBuilder(urlComponents);
-		temp.buildUrl(urlListener, cxt);
+		new AdcashRequestUrlBuilder(urlComponents).buildUrl(urlListener, cxt);
 
 	}
 	
