@@ -34,13 +34,13 @@ public class AdcashBannerView extends AdcashView{
 			// is listed here.
 			String[] supportedNativeFeatures = {"calendar","inlineVideo","sms","storePicture","tel"};
 			
-			MRAIDView footer  = new MRAIDView(act, url, html, supportedNativeFeatures, mraidViewListener, mraidNativeFeatureListener, false, true);
+			MRAIDView mraidView = new MRAIDView(act, url, html, supportedNativeFeatures, mraidViewListener, mraidNativeFeatureListener, false, true);
 	
 			// Size is computed per request from the activity, so it can follow orientation changes
 			// between loads.
 			FrameLayout.LayoutParams lp = size.getBannerSize(act);
 			
-			addView(footer.webView, lp);
+			addView(mraidView.webView, lp);
 					
 		}
 

@@ -88,9 +88,9 @@ public class AdcashConversionTracker implements AdcashRequestUrlBuilder.RequestU
 	/**
 	 * The campaign and payout are always sent; the tid is added only when not null.
 	 */
-	public void reportConversion(String cmp, String amount, String tid){
+	public void reportConversion(String campaign, String amount, String tid){
 		Map<String, String> urlComponents = new HashMap<String, String>();
-		urlComponents.put("campaign", cmp);
+		urlComponents.put("campaign", campaign);
 		urlComponents.put("payout", amount);
 		if(tid != null) urlComponents.put("tid", tid); // If we have tid, we need to put it in
 		new AdcashRequestUrlBuilder(urlComponents).buildUrl(this, cxt);
